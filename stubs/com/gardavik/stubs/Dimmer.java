@@ -27,8 +27,9 @@ public class Dimmer {
 
 	public static final String ADDRESS = "00:12:6F:00:00:01";
 
-	/** How long a connection takes */
+	/** How long a connection takes, and an answer over the air */
 	private static final int CONNECT_MS = 100;
+	private static final int ANSWER_MS = 30;
 
 	private static volatile Dimmer sInReach;
 
@@ -72,12 +73,13 @@ public class Dimmer {
 
 						int[] lAnswer = answer(lCmd, lPayload);
 						if (lAnswer != null && !silent) {
+							Thread.sleep(ANSWER_MS);
 							for (int lByte : lAnswer)
 								lToApp.write(lByte);
 							lToApp.flush();
 						}
 					}
-				} catch (IOException e) {
+				} catch (IOException | InterruptedException e) {
 					// The app closed the connection.
 				}
 			}

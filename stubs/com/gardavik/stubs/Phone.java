@@ -381,7 +381,7 @@ public class Phone {
 		}
 		if (ShadowToast.shownToastCount() > mToastsSeen) {
 			mToastsSeen = ShadowToast.shownToastCount();
-			lOut.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			lOut.append("  toast: ").append(ShadowToast.getTextOfLatestToast().replace("\n", " / ")).append('\n');
 		}
 		for (; mOpenedSeen < opened.size(); mOpenedSeen++)
 			lOut.append("  opens: ").append(opened.get(mOpenedSeen).getAction()).append(' ')

@@ -319,7 +319,6 @@ public class BTMngr extends BroadcastReceiver {
     public static void contecta(String lAddress) {
 
         mInicioConexionEnEspera = false;
-        mIniciadaPetConexion = true;
         Log.v(tag, "conecta");
 
         mAddr = lAddress;
@@ -329,6 +328,8 @@ public class BTMngr extends BroadcastReceiver {
 
         if (mConectado)//Cerrar la conexion previa antes de iniciar una nueva
             desconecta();
+        // Set after desconecta, which clears it.
+        mIniciadaPetConexion = true;
 
         if (!mThReceptor.isAlive())
             mThReceptor.start();

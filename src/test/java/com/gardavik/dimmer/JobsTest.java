@@ -99,7 +99,7 @@ public class JobsTest {
 
 		assertEquals("Dimmer", text(R.id.txtNombreDisp));
 		assertEquals(R.drawable.fondo, background(R.id.mainLinearLayout));
-		assertTrue(Phone.dialog() == null);
+		assertNull(Phone.dialog());
 		assertEquals(Dimmer.ADDRESS, PrefMngr.getAddrUltDispConectado());
 		assertEquals("Dimmer", PrefMngr.getNombreUltDispConectado());
 	}
@@ -160,6 +160,9 @@ public class JobsTest {
 		mPhone.menu("Conectar");
 		mPhone.tap("Dimmer");
 		await("reconnected", () -> text(R.id.txtSelector).equals("2 %"), 5);
+		// reconnecting while connected keeps the connected screen
+		assertEquals("Dimmer", text(R.id.txtNombreDisp));
+		assertEquals(R.drawable.fondo, background(R.id.mainLinearLayout));
 		mPhone.turn(-40);
 		assertEquals("0 %", text(R.id.txtSelector));
 		await("dimmer at 0", () -> mDimmer.level == 0, 2);
@@ -270,18 +273,6 @@ public class JobsTest {
 	}
 
 	@Test
-	public void changeNameRefusedByTheDimmer() {
-		mDimmer.refusing = true;
-		openChange("btnCambiarName");
-		mPhone.type("Salon");
-		mPhone.tap("btnConfirmacionCambiarName");
-
-		await("refused", () -> "No se pudo cambiar el nombre".equals(ShadowToast.getTextOfLatestToast()), 5);
-		assertTrue(BTMngr.isConectado());
-		assertEquals("Dimmer", PrefMngr.getNombreUltDispConectado());
-	}
-
-	@Test
 	public void changesNeedAConnection() {
 		mPhone = Phone.start(true);
 		mPhone.menu("Ajustes");
@@ -306,14 +297,21 @@ public class JobsTest {
 	}
 
 	@Test
-	public void changePinRefusedByTheDimmer() {
+	public void changesRefusedByTheDimmerAreReported() {
 		mDimmer.refusing = true;
-		openChange("btnCambiarPin");
+		openChange("btnCambiarName");
+		mPhone.type("Salon");
+		mPhone.tap("btnConfirmacionCambiarName");
+		await("name refused", () -> "No se pudo cambiar el nombre".equals(ShadowToast.getTextOfLatestToast()), 5);
+		assertEquals("Dimmer", PrefMngr.getNombreUltDispConectado());
+
+		mPhone.tap("btnCambiarPin");
 		mPhone.type("1234");
 		mPhone.tap("btnConfirmacionCambiarPin");
-
-		await("refused", () -> "No se pudo cambiar el PIN".equals(ShadowToast.getTextOfLatestToast()), 5);
+		await("PIN refused", () -> "No se pudo cambiar el PIN".equals(ShadowToast.getTextOfLatestToast()), 5);
 		assertTrue(BTMngr.isConectado());
+		assertNull(mDimmer.name);
+		assertNull(mDimmer.pin);
 	}
 
 	@Test
