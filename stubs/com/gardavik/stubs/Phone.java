@@ -53,9 +53,10 @@ import java.util.function.Predicate;
  * Stand-in for the phone around the app under Robolectric (the Android host here), used by the
  * start and the tests. Its Bluetooth adapter (the shadow Adapter) goes through a transition when
  * switched on or off and then broadcasts ACTION_STATE_CHANGED, as Android does and Robolectric's
- * adapter does not. The rest plays Android's activity stack, which Robolectric does not run by
- * itself: a screen that the app starts is opened, a finished one is closed and its result handed
- * back; and it reads the screen as a person sees it.
+ * adapter does not; its screens show managed dialogs as Android does (the shadow ManagedDialogs).
+ * The rest plays Android's activity stack, which Robolectric does not run by itself: a screen that
+ * the app starts is opened, a finished one is closed and its result handed back; and it reads the
+ * screen as a person sees it.
  */
 public class Phone {
 
@@ -240,7 +241,7 @@ public class Phone {
 	}
 
 	/** Lets the app run for about half a second */
-	public void settle() {
+	private void settle() {
 		for (int i = 0; i < 25; i++) {
 			step();
 			sleep(20);
