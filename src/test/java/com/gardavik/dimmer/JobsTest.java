@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** The jobs of ../shared/JOBS.md, each through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
@@ -56,7 +58,7 @@ public class JobsTest {
 		return false;
 	}
 
-	private void await(String lWhat, java.util.function.BooleanSupplier lCondition, int lSeconds) {
+	private void await(String lWhat, BooleanSupplier lCondition, int lSeconds) {
 		assertTrue(lWhat, mPhone.await(lCondition, lSeconds));
 	}
 
