@@ -195,10 +195,10 @@ public class Phone {
 		Screen lBelow = mStack.peek();
 		if (lBelow != null) {
 			lBelow.mController.restart();
+			ShadowActivity lResult = shadowOf(lDone.mController.get());
 			if (lDone.mRequest >= 0)
 				shadowOf(lBelow.mController.get()).callOnActivityResult(lDone.mRequest,
-						shadowOf(lDone.mController.get()).getResultCode(),
-						shadowOf(lDone.mController.get()).getResultIntent());
+						lResult.getResultCode(), lResult.getResultIntent());
 			lBelow.mController.resume();
 		}
 		lDone.mController.stop().destroy();
@@ -398,14 +398,13 @@ public class Phone {
 			lLine += ((CheckBox) lView).isChecked() ? "[x] " : "[ ] ";
 		if (lView instanceof TextView && ((TextView) lView).getText().length() > 0)
 			lLine += ((TextView) lView).getText().toString().replace("\n", " / ") + " ";
-		if (lView.getBackground() != null && shadowOf(lView.getBackground()).getCreatedFromResId() != 0
-				&& lView.getResources().getResourcePackageName(
-						shadowOf(lView.getBackground()).getCreatedFromResId()).equals(PACKAGE))
-			lLine += "(" + lView.getResources().getResourceEntryName(
-					shadowOf(lView.getBackground()).getCreatedFromResId()) + ") ";
+		int lBackground = lView.getBackground() == null ? 0
+				: shadowOf(lView.getBackground()).getCreatedFromResId();
+		if (lBackground != 0 && lView.getResources().getResourcePackageName(lBackground).equals(PACKAGE))
+			lLine += "(" + lView.getResources().getResourceEntryName(lBackground) + ") ";
+		String lId = idName(lView);
 		if (!lLine.isEmpty())
-			lOut.append("  ").append(idName(lView) == null ? "" : idName(lView) + ": ")
-					.append(lLine.trim()).append('\n');
+			lOut.append("  ").append(lId == null ? "" : lId + ": ").append(lLine.trim()).append('\n');
 		if (lView instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) lView).getChildCount(); i++)
 				describe(((ViewGroup) lView).getChildAt(i), lOut);

@@ -134,7 +134,7 @@ public class JobsTest {
 			}
 		}
 		await("fifth failure", () -> dialogShown("Se han realizado 5 intentos de conexión sin éxito"), 5);
-		assertTrue(ShadowToast.getTextOfLatestToast() == null);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
