@@ -1,5 +1,6 @@
 package com.gardavik.stubs;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -123,12 +124,17 @@ public class Dimmer {
 		return new int[] {0xAA, 0x88, 0x00, 0x0A};
 	}
 
-	/** Robolectric hands out one shared socket; a phone makes a new one for each connection. */
+	/**
+	 * Robolectric hands out one shared socket; a phone makes a new one for each connection, and
+	 * none while Bluetooth is off.
+	 */
 	@Implements(BluetoothDevice.class)
 	public static class Device extends ShadowBluetoothDevice {
 
 		@Implementation
-		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID lUuid) {
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID lUuid) throws IOException {
+			if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
+				throw new IOException("Bluetooth is off");
 			return Shadow.newInstanceOf(BluetoothSocket.class);
 		}
 	}

@@ -107,7 +107,8 @@ public class BTMngr extends BroadcastReceiver {
                     e.printStackTrace();
 
                     try {
-                        mSocket.close();
+                        if (mSocket != null) // null when creating the socket failed
+                            mSocket.close();
                     } catch (IOException e2) {
                         Log.e(tag, "Excepcion cerrando socket en tratamiento excepcion"+e.getMessage());
                         e2.printStackTrace();

@@ -178,15 +178,15 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 
 			// A new Timer is made for every message. The task cancels its own timer after opening
 			// the wireless settings, so each timer fires once.
-			mTimer = new Timer();
+			final Timer lTimer = mTimer = new Timer();
 			mTimerTaskShowAjustesBluetooth = new TimerTask() {
 
 				@Override
 				public void run() {								
 					mCtxt.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 
-					mTimer.cancel();
-					mTimer.purge();
+					lTimer.cancel();
+					lTimer.purge();
 				}
 			};
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardavik.bluetooth.BTMngr;
+import com.gardavik.utils.Ctes;
 import com.gardavik.utils.PrefMngr;
 
 /**
@@ -169,7 +170,8 @@ public class DoMain extends DoBase implements IShowValue {
 			
 			//Si estamos en modo automático y no estamos conectados, comprobamos si está activo el bluetooth y
 			//si lo está, conectamos. Si no, encolamos la petición de conexión.
-			if ( PrefMngr.isAutoconectarActivado() && !BTMngr.isConectado() && !BTMngr.isPetConIniciada()) {
+			if ( PrefMngr.isAutoconectarActivado() && !BTMngr.isConectado() && !BTMngr.isPetConIniciada()
+					&& !Ctes.DISP_NULO.equals(PrefMngr.getAddrUltDispConectado())) {
 				
 				// Reconnects to the last saved device. If Bluetooth is still off, the request is
 				// queued in BTMngr instead.

@@ -148,13 +148,14 @@ public class SelectorView extends ImageView
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchStart(x, y);
-                // Set while a finger is on the wheel and cleared on ACTION_UP.
+                // Set while a finger is on the wheel and cleared on ACTION_UP or ACTION_CANCEL.
                 BTMngr.mDimmerEnMovimiento = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMove(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             	// Update orientation angle
             	mOrientacionInicial = mOrientacionAnt = mOrientacion;
             	BTMngr.mDimmerEnMovimiento = false;

@@ -138,6 +138,22 @@ public class JobsTest {
 	}
 
 	@Test
+	public void connectingWhileBluetoothIsOffFailsAndTheNextConnects() {
+		Phone.pair("Dimmer", Dimmer.ADDRESS);
+		mPhone = Phone.start(true);
+		mPhone.menu("Conectar");
+		BluetoothAdapter.getDefaultAdapter().disable();
+		mPhone.tap("Dimmer");
+		await("failure", () -> "Error en la conexion".equals(ShadowToast.getTextOfLatestToast()), 5);
+		assertEquals("Desconectado", text(R.id.txtNombreDisp));
+
+		BluetoothAdapter.getDefaultAdapter().enable();
+		mPhone.menu("Conectar");
+		mPhone.tap("Dimmer");
+		await("connected", () -> BTMngr.isConectado() && text(R.id.txtSelector).equals(mDimmer.level + " %"), 5);
+	}
+
+	@Test
 	public void dimmingSendsEachStepAndSavesWhenLeft() {
 		mDimmer.level = 42;
 		connect();
@@ -218,10 +234,17 @@ public class JobsTest {
 	@Test
 	public void autoconnectReconnectsWhenBluetoothComesOn() {
 		mDimmer.level = 30;
-		connect();
+		Phone.pair("Dimmer", Dimmer.ADDRESS);
+		mPhone = Phone.start(true);
 		mPhone.menu("Ajustes");
 		mPhone.tap("checkBoxAutoconectar");
 		mPhone.back();
+		// no dimmer saved yet to reconnect to
+		assertNull(Phone.dialog());
+		assertEquals("Desconectado", text(R.id.txtNombreDisp));
+		mPhone.menu("Conectar");
+		mPhone.tap("Dimmer");
+		await("connected", () -> BTMngr.isConectado(), 5);
 		mPhone.tap("Salir");
 		assertFalse(mPhone.isOpen());
 		assertFalse(BTMngr.isConectado());
