@@ -170,12 +170,12 @@ public class DoMain extends DoBase implements IShowValue {
 			
 			//Si estamos en modo automático y no estamos conectados, comprobamos si está activo el bluetooth y
 			//si lo está, conectamos. Si no, encolamos la petición de conexión.
+			String lAddrUltDisp = PrefMngr.getAddrUltDispConectado();
 			if ( PrefMngr.isAutoconectarActivado() && !BTMngr.isConectado() && !BTMngr.isPetConIniciada()
-					&& !Ctes.DISP_NULO.equals(PrefMngr.getAddrUltDispConectado())) {
+					&& !Ctes.DISP_NULO.equals(lAddrUltDisp)) {
 				
 				// Reconnects to the last saved device. If Bluetooth is still off, the request is
 				// queued in BTMngr instead.
-				String lAddrUltDisp = PrefMngr.getAddrUltDispConectado();
 				String lNombUltDisp = PrefMngr.getNombreUltDispConectado();
 				
 				if ( BTMngr.isBT_Enabled() )

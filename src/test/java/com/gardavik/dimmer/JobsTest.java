@@ -66,6 +66,11 @@ public class JobsTest {
 	private void connect() {
 		Phone.pair("Dimmer", Dimmer.ADDRESS);
 		mPhone = Phone.start(true);
+		pickDimmer();
+	}
+
+	/** Picks the dimmer from the menu's device list and waits until its level shows */
+	private void pickDimmer() {
 		mPhone.menu("Conectar");
 		mPhone.tap("Dimmer");
 		await("connected", () -> BTMngr.isConectado() && text(R.id.txtSelector).equals(mDimmer.level + " %"), 5);
@@ -148,9 +153,7 @@ public class JobsTest {
 		assertEquals("Desconectado", text(R.id.txtNombreDisp));
 
 		BluetoothAdapter.getDefaultAdapter().enable();
-		mPhone.menu("Conectar");
-		mPhone.tap("Dimmer");
-		await("connected", () -> BTMngr.isConectado() && text(R.id.txtSelector).equals(mDimmer.level + " %"), 5);
+		pickDimmer();
 	}
 
 	@Test
@@ -175,9 +178,7 @@ public class JobsTest {
 		await("dimmer at 100", () -> mDimmer.level == 100, 2);
 
 		mDimmer.level = 2;
-		mPhone.menu("Conectar");
-		mPhone.tap("Dimmer");
-		await("reconnected", () -> text(R.id.txtSelector).equals("2 %"), 5);
+		pickDimmer();
 		// reconnecting while connected keeps the connected screen
 		assertEquals("Dimmer", text(R.id.txtNombreDisp));
 		assertEquals(R.drawable.fondo, background(R.id.mainLinearLayout));
@@ -242,9 +243,7 @@ public class JobsTest {
 		// no dimmer saved yet to reconnect to
 		assertNull(Phone.dialog());
 		assertEquals("Desconectado", text(R.id.txtNombreDisp));
-		mPhone.menu("Conectar");
-		mPhone.tap("Dimmer");
-		await("connected", () -> BTMngr.isConectado(), 5);
+		pickDimmer();
 		mPhone.tap("Salir");
 		assertFalse(mPhone.isOpen());
 		assertFalse(BTMngr.isConectado());
