@@ -11,6 +11,7 @@ import android.util.Log;
 import com.gardavik.dimmer.DoAjustes;
 import com.gardavik.dimmer.DoBase;
 import com.gardavik.dimmer.DoMain;
+import com.gardavik.utils.Ctes;
 import com.gardavik.utils.FactoryData;
 
 import java.io.IOException;
@@ -119,9 +120,9 @@ public class BTMngr extends BroadcastReceiver {
                     // Earlier failures post message 2 to the main screen.
                     if (lIntentosConexion == 5) {
                         lIntentosConexion = 0;
-                        DoBase.mHandlerDialog.sendEmptyMessage(11);
+                        DoBase.mHandlerDialog.sendEmptyMessage(Ctes.MSG_SOLICITAR_REINICIO_BT_MANUAL);
                     } else {
-                        DoMain.mHandler.sendEmptyMessage(2);
+                        DoMain.mHandler.sendEmptyMessage(Ctes.MSG_ERROR_CONN);
                     }
                 } catch (InterruptedException e) {
                     Log.e(tag, "Excepcion en ThConexion " + e.getMessage());
@@ -188,7 +189,7 @@ public class BTMngr extends BroadcastReceiver {
                                 case OP_GET_VALOR:
                                     mValor = ResponseParser.parseGetResponse(mBuff);
                                     Log.v(tag, "valor en 'GET' " + mValor);
-                                    DoMain.mHandler.sendEmptyMessage(1);
+                                    DoMain.mHandler.sendEmptyMessage(Ctes.MSG_RESULT_CONN);
                                     mRecibidoPrimerGet = true;
                                     break;
                                 case OP_KEEP_ALIVE:
@@ -203,22 +204,22 @@ public class BTMngr extends BroadcastReceiver {
                                     break;
                                 case OP_TEST:
                                     if (ResponseParser.parseGenericRespons(mBuff)) {
-                                        DoAjustes.mHandlerToast.sendEmptyMessage(7);
+                                        DoAjustes.mHandlerToast.sendEmptyMessage(Ctes.MSG_DO_TEST_OK);
                                     } else
-                                        DoAjustes.mHandlerToast.sendEmptyMessage(8);
+                                        DoAjustes.mHandlerToast.sendEmptyMessage(Ctes.MSG_DO_TEST_ERROR);
                                     break;
                                 case OP_CAMBIAR_NOMBRE:
                                     if (ResponseParser.parseGenericRespons(mBuff)) {
-                                        DoAjustes.mHandlerToast.sendEmptyMessage(3);
+                                        DoAjustes.mHandlerToast.sendEmptyMessage(Ctes.MSG_CH_NAME_OK);
                                     } else {
-                                        DoAjustes.mHandlerToast.sendEmptyMessage(4);
+                                        DoAjustes.mHandlerToast.sendEmptyMessage(Ctes.MSG_CH_NAME_ERROR);
                                     }
                                     break;
                                 case OP_CAMBIAR_PIN:
                                     if (ResponseParser.parseGenericRespons(mBuff)) {
-                                        DoAjustes.mHandlerToast.sendEmptyMessage(5);
+                                        DoAjustes.mHandlerToast.sendEmptyMessage(Ctes.MSG_CH_PIN_OK);
                                     } else {
-                                        DoAjustes.mHandlerToast.sendEmptyMessage(6);
+                                        DoAjustes.mHandlerToast.sendEmptyMessage(Ctes.MSG_CH_PIN_ERROR);
                                     }
                                     break;
                                 case OP_NINGUNA:
@@ -367,7 +368,7 @@ public class BTMngr extends BroadcastReceiver {
                     if (mConectado && mRecibidoPrimerGet) {
                         if (mFlagKeepAlive) {
                             Log.e(tag, "No se ha respondido al KeepAlive");
-                            DoBase.mHandlerDialog.sendEmptyMessage(9);
+                            DoBase.mHandlerDialog.sendEmptyMessage(Ctes.MSG_NO_RESPONDE);
                         } else {
                             mFlagKeepAlive = true;
                             Log.v(tag, "Enviando KeepAlive");
@@ -630,7 +631,7 @@ public class BTMngr extends BroadcastReceiver {
 
             switch (mCurrentBT_state) {
                 case BluetoothAdapter.STATE_OFF:
-                    DoMain.mHandler.sendEmptyMessage(10);
+                    DoMain.mHandler.sendEmptyMessage(Ctes.MSG_BT_OFF);
                     Log.v(tag, "BT estado OFF");
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardavik.bluetooth.BTMngr;
+import com.gardavik.utils.Ctes;
 import com.gardavik.utils.PrefMngr;
 
 import java.util.Timer;
@@ -192,7 +193,7 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 
 			switch (msg.what) {
 
-			case 5:
+			case Ctes.MSG_CH_PIN_OK:
 
 				Toast.makeText(mCtxt, "PIN cambiado correctamente.\nApague el Dimmer y reinicielo transcurridos 20 segundos", Toast.LENGTH_LONG).show();
 
@@ -203,12 +204,12 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 
 				break;
 
-			case 6:
+			case Ctes.MSG_CH_PIN_ERROR:
 
 				Toast.makeText(mCtxt, "No se pudo cambiar el PIN", Toast.LENGTH_LONG).show();
 				break;
 
-			case 3:
+			case Ctes.MSG_CH_NAME_OK:
 
 				Toast.makeText(mCtxt, "Nombre cambiado correctamente\nApague el Dimmer y reinicielo transcurridos 20 segundos", Toast.LENGTH_LONG).show();
 
@@ -221,7 +222,7 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 
 				break;
 
-			case 4:
+			case Ctes.MSG_CH_NAME_ERROR:
 
 				Toast.makeText(mCtxt, "No se pudo cambiar el nombre", Toast.LENGTH_LONG).show();
 				break;

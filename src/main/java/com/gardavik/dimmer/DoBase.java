@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.gardavik.bluetooth.BTMngr;
+import com.gardavik.utils.Ctes;
 
 /**
  * Base for the screens that share the connection dialogs. onResume records the foreground activity
@@ -125,7 +126,7 @@ public class DoBase extends Activity {
         public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                case 9:
+                case Ctes.MSG_NO_RESPONDE:
 
                 	// Message 9 drops the link, greys out the current screen, then shows
                 	// DIALOG_ALERT.
@@ -152,7 +153,7 @@ public class DoBase extends Activity {
                     
                 // Message 11 removes the connecting spinner first so it does not stay behind the
                 // alert.
-                case 11:
+                case Ctes.MSG_SOLICITAR_REINICIO_BT_MANUAL:
 
                 	//Esto es que tenemos que reiniciar manualmente el Bluetooth.
                 	((Activity) mCtxt_base).removeDialog(DIALOG_CONECTANDO);

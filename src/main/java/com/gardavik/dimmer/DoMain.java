@@ -60,7 +60,7 @@ public class DoMain extends DoBase implements IShowValue {
 		        super.handleMessage(msg);
 
 		        switch (msg.what) {
-		        case 1:
+		        case Ctes.MSG_RESULT_CONN:
 		        	
 		        	Log.v(tag, "Result conn recibido");
 
@@ -75,7 +75,7 @@ public class DoMain extends DoBase implements IShowValue {
 		    		
 		            break;
 
-		        case 2:
+		        case Ctes.MSG_ERROR_CONN:
 		        	
 	            	Log.v(tag, "Result error conn");
 	            	
@@ -88,7 +88,7 @@ public class DoMain extends DoBase implements IShowValue {
 		        	
 		            break;
 		            
-		        case 10:
+		        case Ctes.MSG_BT_OFF:
 		        	
 		        	if ( mPeticionSalir ) {
 		        		 ((Activity) mCtxt).removeDialog(DIALOG_CERRANDO_BT);
