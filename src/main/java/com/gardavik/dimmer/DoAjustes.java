@@ -108,13 +108,13 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 		case R.id.btnCambiarPin:
 			Intent intentPIN = new Intent(this, DoCambiarPin.class);
 			// Request codes 2 and 1 are matched again in onActivityResult.
-			startActivityForResult(intentPIN, 2);    
+			startActivityForResult(intentPIN, Ctes.REQUEST_CAMBIO_PIN);    
 
 			break;
 
 		case R.id.btnCambiarName:
 			Intent intent = new Intent(this, DoCambiarNombre.class);
-			startActivityForResult(intent, 1);    
+			startActivityForResult(intent, Ctes.REQUEST_CAMBIO_NOMBRE);    
 			break;
 
 		case R.id.checkBoxAutoconectar:
@@ -137,8 +137,8 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 		if ( data != null )
 			switch (requestCode) {
 
-			case 1:
-				String lNuevoName = data.getStringExtra("result_nombre");
+			case Ctes.REQUEST_CAMBIO_NOMBRE:
+				String lNuevoName = data.getStringExtra(Ctes.RESULT_NOMBRE);
 
 				BTMngr.sendNewName(lNuevoName);
 
@@ -147,8 +147,8 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 				mNuevoNombreDisp = lNuevoName;
 				break;
 
-			case 2:
-				String lNuevoPin = data.getStringExtra("result_pin");
+			case Ctes.REQUEST_CAMBIO_PIN:
+				String lNuevoPin = data.getStringExtra(Ctes.RESULT_PIN);
 
 				BTMngr.sendNewPin(lNuevoPin);
 

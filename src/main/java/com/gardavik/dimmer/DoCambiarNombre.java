@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.gardavik.utils.Ctes;
+
 public class DoCambiarNombre extends Activity {
 
 	@Override
@@ -45,9 +47,9 @@ public class DoCambiarNombre extends Activity {
 			}
 			
     		Intent i = new Intent();
-    		i.putExtra("result_nombre", lNuevoName);
+    		i.putExtra(Ctes.RESULT_NOMBRE, lNuevoName);
     		// DoAjustes checks only that data is present, not this result code.
-    		setResult(1, i);
+    		setResult(Ctes.RESULT_OK, i);
     		finish();
     		break;
 			

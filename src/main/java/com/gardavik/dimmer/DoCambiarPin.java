@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.gardavik.utils.Ctes;
+
 public class DoCambiarPin extends DoBase {
 
 	@Override
@@ -43,11 +45,11 @@ public class DoCambiarPin extends DoBase {
 			}
 			
     		Intent i = new Intent();
-    		i.putExtra("result_pin", lNuevoPin);
-    		finishActivity(2);
+    		i.putExtra(Ctes.RESULT_PIN, lNuevoPin);
+    		finishActivity(Ctes.REQUEST_CAMBIO_PIN);
     		// As in DoCambiarNombre, DoAjustes reads only "result_pin" from data, not the result
     		// code.
-    		setResult(1, i);
+    		setResult(Ctes.RESULT_OK, i);
     		finish();
     		break;
 			

@@ -184,7 +184,7 @@ public class DoMain extends DoBase implements IShowValue {
 					BTMngr.encolaPetConexion(lAddrUltDisp);
 
            	    Bundle lBundle = new Bundle();
-	        	lBundle.putString("key_nombre_disp_dialog", lNombUltDisp);
+	        	lBundle.putString(Ctes.KEY_DIALOG_NOBRE_DISP, lNombUltDisp);
 	        	
 	        	// removeDialog in mHandler clears this cached dialog so the next connection shows
 	        	// its own name.
@@ -237,7 +237,7 @@ public class DoMain extends DoBase implements IShowValue {
 		case R.id.menu_conectar:
 			// Launch the DeviceListActivity to pick a device
 			Intent serverIntent = new Intent(this, DoDeviceList.class);
-			startActivityForResult(serverIntent, 0);
+			startActivityForResult(serverIntent, Ctes.REQUEST_NEW_CONNECTION);
 			break;
 
 		
@@ -260,11 +260,11 @@ public class DoMain extends DoBase implements IShowValue {
 
 		switch (requestCode) {
 	
-		case 0:
+		case Ctes.REQUEST_NEW_CONNECTION:
 			// Data is null when the device list closed without a choice.
 			if (data != null ) {
-				String lAddr = data.getStringExtra("extr_direcc_disp");
-				String lNomb = data.getStringExtra("extr_nombre_disp");
+				String lAddr = data.getStringExtra(Ctes.EXTRA_DIRECC_DISP);
+				String lNomb = data.getStringExtra(Ctes.EXTRA_NOMBRE_DISP);
 
 				BTMngr.contecta(lAddr);
 				
@@ -276,7 +276,7 @@ public class DoMain extends DoBase implements IShowValue {
 				PrefMngr.guardaDispositivo(lAddr, lNomb);
 
 				Bundle lBundle = new Bundle();
-				lBundle.putString("key_nombre_disp_dialog", lNomb);
+				lBundle.putString(Ctes.KEY_DIALOG_NOBRE_DISP, lNomb);
 
 				showDialog(DIALOG_CONECTANDO, lBundle);
 
