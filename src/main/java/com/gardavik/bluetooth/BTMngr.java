@@ -118,7 +118,7 @@ public class BTMngr extends BroadcastReceiver {
 
                     // Five consecutive failures raise dialog message 11 and restart the count.
                     // Earlier failures post message 2 to the main screen.
-                    if (lIntentosConexion == 5) {
+                    if (lIntentosConexion == Ctes.MAX_INTENTOS_CONEXION_GLOBALES) {
                         lIntentosConexion = 0;
                         DoBase.mHandlerDialog.sendEmptyMessage(Ctes.MSG_SOLICITAR_REINICIO_BT_MANUAL);
                     } else {
@@ -170,7 +170,7 @@ public class BTMngr extends BroadcastReceiver {
                                 mThReceptorLeyendo = true;
                                 lByte = tmpIn.read();
 
-                                if (lByte == 0xAA) {
+                                if (lByte == Ctes.INICIO_TRAMA) {
                                     mIndex = 0;
                                 } else
                                     mIndex++;
@@ -181,7 +181,7 @@ public class BTMngr extends BroadcastReceiver {
                                     Log.e(tag, "Error en longitudes");
                                     break;
                                 }
-                            } while (lByte != 0x0A && lByte != -1);
+                            } while (lByte != Ctes.FIN_TRAMA && lByte != -1);
 
                             // The frame is attributed to whatever operation the sender last put on
                             // the wire, not matched by its command byte.

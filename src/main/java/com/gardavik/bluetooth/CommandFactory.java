@@ -1,5 +1,7 @@
 package com.gardavik.bluetooth;
 
+import com.gardavik.utils.Ctes;
+
 /**
  * Frames are laid out as 0xAA, command, payload length, payload, 0x0A. Each getter returns the
  * same cached array on every call, so a later call overwrites a command still held elsewhere.
@@ -18,10 +20,10 @@ public class CommandFactory {
 		
 		if(mCmdSet == null){
 			mCmdSet = new int[5];
-			mCmdSet[0] = 0xAA;//start
+			mCmdSet[0] = Ctes.INICIO_TRAMA;//start
 			mCmdSet[1] = 0x03;//comando 'SET'
 			mCmdSet[2] = 0x01;//lenght
-			mCmdSet[4] = 0x0A;//stop
+			mCmdSet[4] = Ctes.FIN_TRAMA;//stop
 		}
 		
 		mCmdSet[3] = lValue;
@@ -33,9 +35,9 @@ public class CommandFactory {
 		
 		if(mCmdGetValue == null){
 			mCmdGetValue = new int[4];
-			mCmdGetValue[0] = 0xAA;//start
+			mCmdGetValue[0] = Ctes.INICIO_TRAMA;//start
 			mCmdGetValue[1] = 0x04;//comando 'GET'
-			mCmdGetValue[3] = 0x0A;//stop
+			mCmdGetValue[3] = Ctes.FIN_TRAMA;//stop
 		}	
 		
 		return mCmdGetValue;
@@ -48,7 +50,7 @@ public class CommandFactory {
 		byte[] lNP = lNewPin.getBytes();
 		
 		if(mCmdSetNewPin == null)
-			mCmdSetNewPin = new int[]{0xAA, 7, 4, lNP[0], lNP[1], lNP[2], lNP[3], 0x0A};
+			mCmdSetNewPin = new int[]{Ctes.INICIO_TRAMA, 7, 4, lNP[0], lNP[1], lNP[2], lNP[3], Ctes.FIN_TRAMA};
 		else
 			for(int i = 0; i < 4; i++)
 				mCmdSetNewPin[3+i] = lNP[i];
@@ -62,10 +64,10 @@ public class CommandFactory {
 			
 			if(mCmdSetNewName == null){
 				mCmdSetNewName = new int[25];
-				mCmdSetNewName[0] = 0xAA;     //Start
+				mCmdSetNewName[0] = Ctes.INICIO_TRAMA;     //Start
 				mCmdSetNewName[1] = 0x06;     //06--> Comando cambiar nombre
 				mCmdSetNewName[2] = 21;       //Longitud carga util
-				mCmdSetNewName[24] = 0x0A;    //Stop
+				mCmdSetNewName[24] = Ctes.FIN_TRAMA;    //Stop
 			}
 				
 			// The 21-byte field is zero-padded. A name longer than 21 bytes throws.
@@ -82,9 +84,9 @@ public class CommandFactory {
 			
 			if(mCmdGetFactoryValues == null){
 				mCmdGetFactoryValues = new int[4];
-				mCmdGetFactoryValues[0] = 0xAA;//start
+				mCmdGetFactoryValues[0] = Ctes.INICIO_TRAMA;//start
 				mCmdGetFactoryValues[1] = 0x02;//comando 'GET' datos de fabrica
-				mCmdGetFactoryValues[3] = 0x0A;//stop
+				mCmdGetFactoryValues[3] = Ctes.FIN_TRAMA;//stop
 			}	
 			
 			return mCmdGetFactoryValues;
@@ -93,7 +95,7 @@ public class CommandFactory {
 	public static int[] getCmd_SendValue(int lValue){
 		
 		if(mCmdSendValue == null)
-			mCmdSendValue = new int[]{0xAA, 0x03, 0x01, lValue, 0x0A};
+			mCmdSendValue = new int[]{Ctes.INICIO_TRAMA, 0x03, 0x01, lValue, Ctes.FIN_TRAMA};
 		else
 			mCmdSendValue[3] = lValue;
 		
@@ -104,9 +106,9 @@ public class CommandFactory {
 
 		if(mCmdSaveValue == null){
 			mCmdSaveValue = new int[4];
-			mCmdSaveValue[0] = 0xAA;//start
+			mCmdSaveValue[0] = Ctes.INICIO_TRAMA;//start
 			mCmdSaveValue[1] = 0x08;//comando 'SaveValue'  '0x08'
-			mCmdSaveValue[3] = 0x0A;//stop
+			mCmdSaveValue[3] = Ctes.FIN_TRAMA;//stop
 		}
 
 		return mCmdSaveValue;

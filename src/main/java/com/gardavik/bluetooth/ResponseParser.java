@@ -1,5 +1,6 @@
 package com.gardavik.bluetooth;
 
+import com.gardavik.utils.Ctes;
 import com.gardavik.utils.FactoryData;
 
 public class ResponseParser {
@@ -17,11 +18,11 @@ public class ResponseParser {
 		if ( lResp != null )
 		{
 			//Solo se procesa si es una respuesta al comando 0x04
-			if ( lResp[1] == 0x04) {
+			if ( lResp[1] == Ctes.CMD_GET_OK) {
 				lRet = (int)lResp[3];
 
 			} else
-				lRet = -1;
+				lRet = Ctes.GET_CMD_ERROR;
 		}
 
 		return lRet;
@@ -35,7 +36,7 @@ public class ResponseParser {
 		if ( lResp != null )
 		{
 			//Solo se procesa si es una respuesta al comando 0x88
-			if ( lResp[1] == 0x88) {
+			if ( lResp[1] == Ctes.RESP_OK) {
 				lRet = true;
 
 			} 
@@ -59,7 +60,7 @@ public class ResponseParser {
 			if ( lResp != null )
 			{
 				//Solo se procesa si es una respuesta al comando 0x02
-				if ( lResp[0] == 0xaa && lResp[1] == 0x02 &&  lResp[2] == 0x08) {
+				if ( lResp[0] == Ctes.INICIO_TRAMA && lResp[1] == 0x02 &&  lResp[2] == 0x08) {
 
 					lFactData.setmVersionHW((int)lResp[6]);  
 					lFactData.setmRevisionHW((int)lResp[7]); 

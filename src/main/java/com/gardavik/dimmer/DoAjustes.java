@@ -200,7 +200,7 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 				// On success the link is dropped first, and the system wireless settings open 6000
 				// ms later.
 				BTMngr.desconecta();
-				mTimer.schedule(mTimerTaskShowAjustesBluetooth, 6000L);
+				mTimer.schedule(mTimerTaskShowAjustesBluetooth, Ctes.DELAY_START_ACTIVITY_AFTER_TOAST);
 
 				break;
 
@@ -218,7 +218,7 @@ public class DoAjustes extends DoBase implements View.OnClickListener {
 				// Saves the name kept by onActivityResult.
 				PrefMngr.guardarNombreDisp(mNuevoNombreDisp);
 
-				mTimer.schedule(mTimerTaskShowAjustesBluetooth, 6000L);
+				mTimer.schedule(mTimerTaskShowAjustesBluetooth, Ctes.DELAY_START_ACTIVITY_AFTER_TOAST);
 
 				break;
 
