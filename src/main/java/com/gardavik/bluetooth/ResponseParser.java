@@ -19,7 +19,7 @@ public class ResponseParser {
 		{
 			//Solo se procesa si es una respuesta al comando 0x04
 			if ( lResp[1] == Ctes.CMD_GET_OK) {
-				lRet = (int)lResp[3];
+				lRet = lResp[3];
 
 			} else
 				lRet = Ctes.GET_CMD_ERROR;
@@ -62,11 +62,11 @@ public class ResponseParser {
 				//Solo se procesa si es una respuesta al comando 0x02
 				if ( lResp[0] == Ctes.INICIO_TRAMA && lResp[1] == 0x02 &&  lResp[2] == 0x08) {
 
-					lFactData.setmVersionHW((int)lResp[6]);  
-					lFactData.setmRevisionHW((int)lResp[7]); 
-					lFactData.setmVersionFW((int)lResp[8]);  
-					lFactData.setmRevisionFW((int)lResp[9]); 
-					lFactData.setModelo((int)lResp[10]);
+					lFactData.setmVersionHW(lResp[6]);  
+					lFactData.setmRevisionHW(lResp[7]); 
+					lFactData.setmVersionFW(lResp[8]);  
+					lFactData.setmRevisionFW(lResp[9]); 
+					lFactData.setModelo(lResp[10]);
 					lRet = true;
 
 				}

@@ -65,7 +65,7 @@ public class DoBase extends Activity {
 
 			// Without args the message reads only "Conectando con ".
 			if (args != null)
-				lNombre = ((String) args.getString(Ctes.KEY_DIALOG_NOBRE_DISP));
+				lNombre = args.getString(Ctes.KEY_DIALOG_NOBRE_DISP);
 
 			lDialog = new ProgressDialog(this);
 			lDialog.setCancelable(true);
