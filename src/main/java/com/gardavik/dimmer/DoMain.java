@@ -47,8 +47,6 @@ public class DoMain extends DoBase implements IShowValue {
 	 * Recorded in onCreate so that salir turns Bluetooth off only if it was off at that point.
 	 */
 	private static boolean mBTInicialmenteActivado = false;
-	
-	private SelectorView mSelectorView;
 
 	/**
 	 * Message 1 ends the connecting dialog and shows BTMngr.mValor. Message 2 reports an error and
@@ -127,9 +125,7 @@ public class DoMain extends DoBase implements IShowValue {
 		
 		PrefMngr.setContext(this);
 		
-		mSelectorView = (SelectorView) findViewById(R.id.viewSelector);
-		
-		mSelectorView.setDimmerDisplay(this);
+		mSelView.setDimmerDisplay(this);
 		
 	}
 
