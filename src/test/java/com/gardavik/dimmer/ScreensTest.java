@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The jobs of ../shared/JOBS.md, each through the screens as the app joins them. */
+/** What the app does for its user, each through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
 
 	private final Dimmer mDimmer = new Dimmer();
 	private Phone mPhone;
