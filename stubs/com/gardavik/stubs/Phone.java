@@ -332,20 +332,19 @@ public class Phone {
 		float lCx = lWheel.getWidth() / 2f, lCy = lWheel.getHeight() / 2f, lR = lCy * 0.8f;
 		long lDown = SystemClock.uptimeMillis();
 		int lSign = lDegrees < 0 ? -1 : 1;
-		touch(lWheel, lDown, MotionEvent.ACTION_DOWN, lCx, lCy - lR);
+		float lX = lCx, lY = lCy - lR;
+		touch(lWheel, lDown, MotionEvent.ACTION_DOWN, lX, lY);
 		double lAngle = -90;
 		for (int i = 0; i < Math.abs(lDegrees); i++) {
 			lAngle += lSign;
-			touch(lWheel, lDown, MotionEvent.ACTION_MOVE,
-					lCx + lR * (float) Math.cos(Math.toRadians(lAngle)),
-					lCy + lR * (float) Math.sin(Math.toRadians(lAngle)));
+			lX = lCx + lR * (float) Math.cos(Math.toRadians(lAngle));
+			lY = lCy + lR * (float) Math.sin(Math.toRadians(lAngle));
+			touch(lWheel, lDown, MotionEvent.ACTION_MOVE, lX, lY);
 			// A finger's moves come some milliseconds apart.
 			sleep(10);
 			step();
 		}
-		touch(lWheel, lDown, MotionEvent.ACTION_UP,
-				lCx + lR * (float) Math.cos(Math.toRadians(lAngle)),
-				lCy + lR * (float) Math.sin(Math.toRadians(lAngle)));
+		touch(lWheel, lDown, MotionEvent.ACTION_UP, lX, lY);
 		settle();
 	}
 
